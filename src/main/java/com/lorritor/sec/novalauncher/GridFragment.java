@@ -46,8 +46,8 @@ public class GridFragment extends Fragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStart() {
+        super.onStart();
         try {
             // Fresh lists on each call, so items are not added twice.
             items = new ArrayList<>();
@@ -55,16 +55,16 @@ public class GridFragment extends Fragment {
 
             recyclerView = rootView.findViewById(R.id.recycler_view);
             gridImage = rootView.findViewById(R.id.linear_grid);
-            for (int x = 0; x < LauncherActivity.allItems.size(); x++) {
-                if (LauncherActivity.allItems.get(x).getPageNumber() == pageNumber) {
-                    items.add(LauncherActivity.allItems.get(x));
+            for (int x = 0; x < LauncherActivity.items.size(); x++) {
+                if (LauncherActivity.items.get(x).getPageNumber() == pageNumber) {
+                    items.add(LauncherActivity.items.get(x));
                 }
             }
             // items without a page are shown on the first page
             if (pageNumber == 1) {
-                for (int z = 0; z < LauncherActivity.allItems.size(); z++) {
-                    if (LauncherActivity.allItems.get(z).getPageNumber() == 0) {
-                        items.add(LauncherActivity.allItems.get(z));
+                for (int z = 0; z < LauncherActivity.items.size(); z++) {
+                    if (LauncherActivity.items.get(z).getPageNumber() == 0) {
+                        items.add(LauncherActivity.items.get(z));
                     }
                 }
             }
@@ -75,32 +75,32 @@ public class GridFragment extends Fragment {
             Collections.sort(items, new ItemComparator());
             fillGridSlots();
 
-            if (f().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // A column count of 0 falls back to a single column.
                 if (LauncherActivity.portraitColumns != 0)
-                    layoutManager = new GridLayoutManager(d(), LauncherActivity.portraitColumns);
+                    layoutManager = new GridLayoutManager(getContext(), LauncherActivity.portraitColumns);
                 else
-                    layoutManager = new GridLayoutManager(d(), 1);
+                    layoutManager = new GridLayoutManager(getContext(), 1);
             } else {
                 if (LauncherActivity.landscapeColumns != 0)
-                    layoutManager = new GridLayoutManager(d(), LauncherActivity.landscapeColumns);
+                    layoutManager = new GridLayoutManager(getContext(), LauncherActivity.landscapeColumns);
                 else
-                    layoutManager = new GridLayoutManager(d(), 1);
+                    layoutManager = new GridLayoutManager(getContext(), 1);
             }
 
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
             // A page with no image path shows the default drawable.
-            String imagePath = LauncherActivity.pageImages.get(pageNumber);
+            String imagePath = LauncherActivity.wallPaperPaths.get(pageNumber);
             loadImage(imagePath);
 
             // The adapter gets the slot list, not the raw page items.
-            adapter = new ItemAdapter(f(), gridItems);
+            adapter = new ItemAdapter(getActivity(), gridItems);
             recyclerView.setAdapter(adapter);
 
             // Restores the position saved by the last item click, or 0 if none was saved.
-            layoutManager.e(Utils.loadPosition(d()));
+            layoutManager.scrollToPosition(Utils.loadPosition(getContext()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class GridFragment extends Fragment {
                     }
                 }
             } else {
-                gridImage.setImageDrawable(h().getDrawable(R.drawable.greypowered));
+                gridImage.setImageDrawable(getResources().getDrawable(R.drawable.greypowered));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,13 +152,13 @@ public class GridFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -228,8 +228,8 @@ public class GridFragment extends Fragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -242,7 +242,7 @@ public class GridFragment extends Fragment {
         int row;
         int totalColumns;
 
-        if (f().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             totalColumns = LauncherActivity.portraitColumns;
         } else {
             totalColumns = LauncherActivity.landscapeColumns;

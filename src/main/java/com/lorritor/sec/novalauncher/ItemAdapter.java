@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.GridViewHolder
                             url = item.getUrlPath() + "/favicon.ico";
                         }
                         if (url != null) {
-                            t.a(context).a(url).b(R.drawable.ic_web).a(R.drawable.ic_web).a().a((holder.image));
+                            Picasso.with(context).load(url).placeholder(R.drawable.ic_web).error(R.drawable.ic_web).fit().into(holder.image);
                         }
 
                         holder.text.setText(item.getLabel());
@@ -114,7 +114,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.GridViewHolder
                             if (type == 2) {
                                 // The URL reaches the web view through a static field, which must
                                 // be set before the activity starts.
-                                LauncherActivity.webUrl = items.get(position).getUrlPath();
+                                LauncherActivity.homeUrl = items.get(position).getUrlPath();
                                 final Intent intent = new Intent(context, WebViewActivity.class);
                                 context.startActivity(intent);
                             } else if (type == 1) {

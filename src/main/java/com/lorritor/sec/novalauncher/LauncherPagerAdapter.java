@@ -1,26 +1,26 @@
 package com.lorritor.sec.novalauncher;
 
-import androidx.f.a.m;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class PagerAdapter extends m {
+public class LauncherPagerAdapter extends FragmentPagerAdapter {
 
     int pageCount;
 
-    public PagerAdapter(FragmentManager supportFragmentManager, int count) {
+    public LauncherPagerAdapter(FragmentManager supportFragmentManager, int count) {
         super(supportFragmentManager);
         pageCount = count;
     }
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         GridFragment fragment = new GridFragment();
         // Pages are 1-based: index 0 becomes page 1, the page that also takes items with page 0.
         fragment.pageNumber = i+1;
         return fragment;
     }
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
