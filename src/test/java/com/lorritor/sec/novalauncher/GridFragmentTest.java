@@ -1,0 +1,61 @@
+package com.lorritor.sec.novalauncher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.BitmapDrawable;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.lorritor.sec.novalauncher.host.LauncherHost;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GridFragmentTest {
+
+	@Before
+	public void registerStandIns() {
+		LauncherHost.registerStandIns();
+	}
+
+	/** Job 3: placed items by row and column, gaps filled with unplaced ones, page-0 items on page 1. */
+	@Test
+	public void slotsByRowAndColumn() {
+		Dashboard.settings(2, 3, 5);
+		Dashboard.item("{type:1, urlPath:'http://a.example', pageNumber:1, rowNumber:'1', columnNumber:'1'}");
+		Dashboard.item("{type:1, urlPath:'http://b.example', pageNumber:1, rowNumber:'2', columnNumber:'3'}");
+		Dashboard.item("{type:1, urlPath:'http://c.example', pageNumber:1, rowNumber:'0', columnNumber:'0'}");
+		Dashboard.item("{type:1, urlPath:'http://d.example', pageNumber:0, rowNumber:'0', columnNumber:'0'}");
+		Dashboard.item("{type:1, urlPath:'http://e.example', pageNumber:2, rowNumber:'1', columnNumber:'1'}");
+		LauncherActivity activity = LauncherHost.launch();
+
+		GridFragment page = Dashboard.page(activity, 1);
+		assertEquals(Arrays.asList("a.example", "c.example", "d.example", "-", "-", "b.example"),
+				LauncherHost.slotLabels(page));
+		assertEquals(3, ((GridLayoutManager) page.layoutManager).getSpanCount());
+		assertEquals(Arrays.asList("e.example"), LauncherHost.slotLabels(Dashboard.page(activity, 2)));
+	}
+
+	/** Job 4: a page's wallpaper from the dashboard, the greypowered drawable without one. */
+	@Test
+	public void wallpaperPerPage() {
+		Dashboard.settings(2, 3, 3);
+		Dashboard.wallpaper(2, "stubs/sample-wallpaper.png");
+		Dashboard.item("{type:1, urlPath:'http://a.example', pageNumber:1, rowNumber:'0', columnNumber:'0'}");
+		LauncherActivity activity = LauncherHost.launch();
+
+		assertEquals(0xFF606060, pixel(Dashboard.page(activity, 1)));
+		assertEquals(0xFF00695C, pixel(Dashboard.page(activity, 2)));
+	}
+
+	private static int pixel(GridFragment page) {
+		return ((BitmapDrawable) page.gridImage.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+}
