@@ -82,7 +82,9 @@ public class WebViewActivity extends Activity {
 
 		case R.id.menu_back:
 		{
-			webView.canGoBack();
+			if (webView.canGoBack()){
+				webView.goBack();
+			}
 
 			return true;
 		}
