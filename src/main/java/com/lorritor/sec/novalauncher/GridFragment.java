@@ -277,12 +277,13 @@ public class GridFragment extends Fragment {
         public int compareItems(LauncherItem o1, LauncherItem o2) {
             int counter = 0;
             try {
-                // Two items without a position compare equal.
+                // Two items without a position compare equal, and one without a position comes
+                // first, so the highest position ends last.
                 if (o1.getPosition() == null && o2.getPosition() == null) {
                     counter = 0;
                 } else {
                     if (o1.getPosition() == null) {
-                        counter = o2.getPosition();
+                        counter = -o2.getPosition();
                     } else if (o2.getPosition() == null) {
                         counter = o1.getPosition();
                     } else {

@@ -43,6 +43,34 @@ public class GridFragmentTest {
 		assertEquals(Arrays.asList("e.example"), LauncherHost.slotLabels(Dashboard.page(activity, 2)));
 	}
 
+	/**
+	 * Slot rules: unplaced items beyond the gaps are left out, a page without positions has one
+	 * slot, and placed items read out of order still take their slots.
+	 */
+	@Test
+	public void slotRules() {
+		Dashboard.settings(3, 2, 2);
+		item(1, "a", 1, 2);
+		item(1, "b", 0, 0);
+		item(1, "c", 0, 0);
+		item(2, "d", 0, 0);
+		item(2, "e", 0, 0);
+		item(3, "f", 3, 2);
+		item(3, "g", 0, 0);
+		item(3, "h", 1, 1);
+		LauncherActivity activity = LauncherHost.launch();
+
+		assertEquals(Arrays.asList("b.example", "a.example"), LauncherHost.slotLabels(Dashboard.page(activity, 1)));
+		assertEquals(Arrays.asList("d.example"), LauncherHost.slotLabels(Dashboard.page(activity, 2)));
+		assertEquals(Arrays.asList("h.example", "g.example", "-", "-", "-", "f.example"),
+				LauncherHost.slotLabels(Dashboard.page(activity, 3)));
+	}
+
+	private static void item(int page, String name, int row, int column) {
+		Dashboard.item("{type:1, urlPath:'http://" + name + ".example', pageNumber:" + page
+				+ ", rowNumber:'" + row + "', columnNumber:'" + column + "'}");
+	}
+
 	/** Job 4: a page's wallpaper from the dashboard, the greypowered drawable without one. */
 	@Test
 	public void wallpaperPerPage() {
