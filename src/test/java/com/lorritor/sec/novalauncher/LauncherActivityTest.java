@@ -4,16 +4,30 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorritor.sec.novalauncher.host.LauncherHost;
 
+import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -80,10 +96,131 @@ public class LauncherActivityTest {
 		Dashboard.item("{type:2, urlPath:'https://www.news.example.org/today', pageNumber:1}");
 		LauncherHost.launch();
 
-		ArrayList<String> labels = new ArrayList<>();
-		for (LauncherItem item : LauncherActivity.items) labels.add(item.getLabel());
-		assertEquals(java.util.Arrays.asList("Clock", "example.org"), labels);
+		assertEquals(Arrays.asList("Clock", "example.org"), labels());
 		assertNotNull(LauncherActivity.items.get(0).getImage());
 		assertEquals("https://www.news.example.org/today", LauncherActivity.items.get(1).getUrlPath());
+	}
+
+	/** Store rows: a row without pageNumber is dropped; bad position, row and column numbers are ignored. */
+	@Test
+	public void storeRowRules() {
+		Dashboard.item("{type:1, urlPath:'http://a.example'}");
+		Dashboard.item("{type:1, urlPath:'http://b.example', pageNumber:2, position:'x', rowNumber:'y', columnNumber:'2z'}");
+		LauncherHost.launch();
+
+		assertEquals(Arrays.asList("b.example"), labels());
+		LauncherItem item = LauncherActivity.items.get(0);
+		assertEquals(2, item.getPageNumber());
+		assertNull(item.getPosition());
+		assertNull(item.getRow());
+		assertNull(item.getColumn());
+	}
+
+	/** Job 7: selecting page 2 marks the second dot. */
+	@Test
+	public void selectedPageMarksItsDot() {
+		Dashboard.settings(2, 3, 3);
+		Dashboard.item("{type:1, urlPath:'http://a.example', pageNumber:1}");
+		LauncherActivity activity = LauncherHost.launch();
+
+		((ViewPager) activity.findViewById(R.id.pager_introduction)).setCurrentItem(1);
+		LinearLayout dots = activity.findViewById(R.id.viewPagerCountDots);
+		assertEquals(R.drawable.nonselecteditem_dot, dotResource(dots, 0));
+		assertEquals(R.drawable.selecteditem_dot, dotResource(dots, 1));
+	}
+
+	/** Job 8: a store row inserted after start shows up without a restart. */
+	@Test
+	public void insertedRowShowsWithoutRestart() {
+		Dashboard.settings(1, 3, 3);
+		Dashboard.item("{type:1, urlPath:'http://a.example', pageNumber:1, rowNumber:'0', columnNumber:'0'}");
+		LauncherActivity activity = LauncherHost.launch();
+
+		Dashboard.item("{type:1, urlPath:'http://b.example', pageNumber:1, rowNumber:'1', columnNumber:'2'}");
+		LauncherHost.idleUntil(() -> LauncherActivity.items.size() == 2);
+		assertEquals(Arrays.asList("a.example", "b.example"), LauncherHost.slotLabels(Dashboard.page(activity, 1)));
+	}
+
+	/** Job 9: package broadcasts reload the launcher; a local update for "Unknown" reloads nothing. */
+	@Test
+	public void packageChangesReload() {
+		Dashboard.settings(1, 3, 3);
+		Dashboard.item("{type:1, urlPath:'http://a.example', pageNumber:1}");
+		Dashboard.item("{type:3, urlPath:'org.example.mail', pageNumber:1}");
+		LauncherActivity activity = LauncherHost.launch();
+		LauncherHost.install("org.example.mail", "Mail");
+
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("Update_App_List").putExtra("package", "Unknown"));
+		LauncherHost.idleUntil(() -> LauncherActivity.items.size() == 2);
+		assertEquals(Arrays.asList("a.example"), labels());
+
+		deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.mail")));
+		LauncherHost.idleUntil(() -> LauncherActivity.items.size() == 2);
+		assertEquals(Arrays.asList("a.example", "Mail"), labels());
+
+		shadowOf(activity.getPackageManager()).removePackage("org.example.mail");
+		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.mail")));
+		LauncherHost.idleUntil(() -> LauncherActivity.items.size() == 1);
+		assertEquals(Arrays.asList("a.example"), labels());
+	}
+
+	/** Job 10: the bottom line shows the serial number, or the IMEI when it can be read. */
+	@Test
+	public void bottomLineImeiElseSerial() {
+		ShadowSystemProperties.override("ro.serialno", "SN-4711");
+		assertEquals("SN-4711", bottomLine());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		assertEquals("IMEI = 356938035643809", bottomLine());
+	}
+
+	/** Job 12: an uncaught exception schedules LauncherActivity with the AlarmManager. */
+	@Test
+	public void crashSchedulesRestart() {
+		LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+		} finally {
+			System.setSecurityManager(null);
+		}
+
+		PendingIntent restart = shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation;
+		assertEquals(LauncherActivity.class.getName(), shadowOf(restart).getSavedIntent().getComponent().getClassName());
+	}
+
+	private static ArrayList<String> labels() {
+		ArrayList<String> labels = new ArrayList<>();
+		for (LauncherItem item : LauncherActivity.items) labels.add(item.getLabel());
+		return labels;
+	}
+
+	/**
+	 * Delivers a package broadcast to the manifest's receivers as the system does. Robolectric
+	 * registers them without their data scheme, so its sendBroadcast skips package URIs.
+	 */
+	private static void deliver(Intent intent) {
+		List<BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent);
+		assertEquals(1, receivers.size());
+		receivers.get(0).onReceive(RuntimeEnvironment.getApplication(), intent);
+	}
+
+	private static int dotResource(LinearLayout dots, int index) {
+		return shadowOf(((ImageView) dots.getChildAt(index)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String bottomLine() {
+		LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		return ((TextView) activity.findViewById(R.id.textView_bottom_text)).getText().toString();
 	}
 }
