@@ -1,31 +1,122 @@
 package com.lorritor.sec.novalauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import com.lorritor.sec.novalauncher.host.LauncherHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-	/** Job 13: menu Back returns to the page before. */
+	private static final String HOME = "http://first.example/";
+
+	/** Job 13: menu Back returns to the page before, Forward to the page after. */
 	@Test
 	public void menuBackGoesBack() {
-		LauncherActivity.homeUrl = "http://first.example/";
-		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+		WebViewActivity activity = start();
 		WebView webView = activity.findViewById(R.id.webview);
 		ShadowWebView engine = shadowOf(webView);
-		engine.pushEntryToHistory("http://first.example/");
+		engine.pushEntryToHistory(HOME);
 		webView.loadUrl("http://second.example/");
 		engine.pushEntryToHistory("http://second.example/");
 
 		shadowOf(activity).clickMenuItem(R.id.menu_back);
-		assertEquals("http://first.example/", webView.getUrl());
+		assertEquals(HOME, webView.getUrl());
+		shadowOf(activity).clickMenuItem(R.id.menu_forward);
+		assertEquals("http://second.example/", webView.getUrl());
+	}
+
+	/** Job 13: home URL, title while loading, Refresh's new home URL for Home, Play Store refused. */
+	@Test
+	public void homeTitleRefreshAndPlayStore() {
+		LauncherHost.registerStandIns();
+		WebViewActivity activity = start();
+		WebView webView = activity.findViewById(R.id.webview);
+		ShadowWebView engine = shadowOf(webView);
+		assertEquals(HOME, engine.getLastLoadedUrl());
+
+		engine.getWebChromeClient().onProgressChanged(webView, 40);
+		assertEquals("Loading...", activity.getTitle());
+		engine.getWebChromeClient().onProgressChanged(webView, 100);
+		assertEquals(HOME, activity.getTitle());
+
+		ContentValues row = new ContentValues();
+		row.put("homeurlname", "http://new-home.example/");
+		LauncherHost.insert(LauncherHost.HOME_URL, row);
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		assertEquals(1, engine.getReloadInvocations());
+		webView.loadUrl("http://elsewhere.example/");
+		shadowOf(activity).clickMenuItem(R.id.menu_home);
+		assertEquals("http://new-home.example/", engine.getLastLoadedUrl());
+
+		assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(webView, "https://play.google.com/store/apps"));
+		assertEquals("Can't access the Play Store", ShadowToast.getTextOfLatestToast());
+		assertFalse(engine.getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/"));
+	}
+
+	/** Job 14: used, then idle past the timeout: history, form data, cache and cookies are cleared. */
+	@Test
+	public void idleAfterUseResetsBrowser() throws InterruptedException {
+		WebViewActivity activity = start();
+		WebViewActivity.InactivityThread thread = startIdleCheck(activity);
+		thread.markActive();
+		Thread.sleep(20);
+		for (int i = 0; i < 50 && thread.isAlive(); i++) {
+			thread.interrupt();
+			thread.join(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowWebView engine = shadowOf((WebView) activity.findViewById(R.id.webview));
+		assertTrue(engine.wasClearHistoryCalled());
+		assertTrue(engine.wasClearFormDataCalled());
+		assertTrue(engine.wasClearCacheCalled());
+		assertNull(CookieManager.getInstance().getCookie(HOME));
+	}
+
+	/** Job 14: idle before any use, nothing is cleared. */
+	@Test
+	public void idleBeforeUseClearsNothing() throws InterruptedException {
+		WebViewActivity activity = start();
+		WebViewActivity.InactivityThread thread = startIdleCheck(activity);
+		for (int i = 0; i < 3; i++) {
+			thread.interrupt();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(thread.isAlive());
+		assertFalse(shadowOf((WebView) activity.findViewById(R.id.webview)).wasClearHistoryCalled());
+		assertNotNull(CookieManager.getInstance().getCookie(HOME));
+	}
+
+	private static WebViewActivity start() {
+		LauncherActivity.homeUrl = HOME;
+		return Robolectric.buildActivity(WebViewActivity.class).setup().get();
+	}
+
+	/** Starts an idle check with a 1 ms timeout, with a cookie set, once its clock runs. */
+	private static WebViewActivity.InactivityThread startIdleCheck(WebViewActivity activity) throws InterruptedException {
+		CookieManager.getInstance().setCookie(HOME, "session=1");
+		WebViewActivity.InactivityThread thread = activity.new InactivityThread(1);
+		thread.start();
+		Thread.sleep(50);
+		return thread;
 	}
 }
