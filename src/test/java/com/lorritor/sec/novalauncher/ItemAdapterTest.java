@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -80,7 +81,7 @@ public class ItemAdapterTest {
 	public void tapOpensItem() {
 		LauncherHost.install("org.example.mail", "Mail");
 		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Main");
-		ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		packages.addActivityIfNotPresent(mail);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -129,13 +130,16 @@ public class ItemAdapterTest {
 				+ "', columnNumber:'" + column + "'}");
 	}
 
+	private static ImageView image(GridFragment page, int slot) {
+		return page.recyclerView.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.item_image);
+	}
+
 	private static void tap(GridFragment page, int slot) {
-		page.recyclerView.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.item_image).performClick();
+		image(page, slot).performClick();
 	}
 
 	private static int centerPixel(GridFragment page, int slot) {
-		ImageView image = page.recyclerView.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.item_image);
-		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) image(page, slot).getDrawable()).getBitmap();
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 }
