@@ -65,13 +65,8 @@ public class LauncherHost {
 		LinearLayout dots = activity.findViewById(R.id.viewPagerCountDots);
 		System.out.println("Pages: " + LauncherActivity.pageCount + " (tabs " + tabs.getTabCount()
 				+ ", dots " + dots.getChildCount() + ")");
-		ArrayList<GridFragment> pages = new ArrayList<>();
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof GridFragment) pages.add((GridFragment) fragment);
-		}
-		pages.sort((a, b) -> a.pageNumber - b.pageNumber);
-		for (GridFragment page : pages) {
-			System.out.println("Page " + page.pageNumber + ": " + String.join(" | ", slotLabels(page)));
+		for (int number = 1; number <= LauncherActivity.pageCount; number++) {
+			System.out.println("Page " + number + ": " + String.join(" | ", slotLabels(page(activity, number))));
 		}
 		System.out.println("Bottom line: " + ((TextView) activity.findViewById(R.id.textView_bottom_text)).getText());
 
@@ -83,6 +78,15 @@ public class LauncherHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + screenshot);
+	}
+
+	public static GridFragment page(LauncherActivity activity, int number) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof GridFragment && ((GridFragment) fragment).pageNumber == number) {
+				return (GridFragment) fragment;
+			}
+		}
+		throw new IllegalStateException("no page " + number);
 	}
 
 	/** The label shown in each slot of a page, "-" for an empty slot. */

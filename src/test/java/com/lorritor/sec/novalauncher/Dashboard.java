@@ -2,11 +2,9 @@ package com.lorritor.sec.novalauncher;
 
 import android.content.ContentValues;
 
-import androidx.fragment.app.Fragment;
-
 import com.lorritor.sec.novalauncher.host.LauncherHost;
 
-/** Rows for the dashboard stand-in, and the launcher's pages, for the tests. */
+/** Rows for the dashboard stand-in, for the tests. */
 final class Dashboard {
 
 	static void setting(String rowId, int value) {
@@ -33,14 +31,5 @@ final class Dashboard {
 		values.put("page_number", page);
 		values.put("image_path", path);
 		LauncherHost.insert(LauncherHost.DASHBOARD + "cte/WallPaper", values);
-	}
-
-	static GridFragment page(LauncherActivity activity, int number) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof GridFragment && ((GridFragment) fragment).pageNumber == number) {
-				return (GridFragment) fragment;
-			}
-		}
-		throw new AssertionError("no page " + number);
 	}
 }

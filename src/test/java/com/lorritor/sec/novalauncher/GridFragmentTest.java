@@ -36,11 +36,11 @@ public class GridFragmentTest {
 		Dashboard.item("{type:1, urlPath:'http://e.example', pageNumber:2, rowNumber:'1', columnNumber:'1'}");
 		LauncherActivity activity = LauncherHost.launch();
 
-		GridFragment page = Dashboard.page(activity, 1);
+		GridFragment page = LauncherHost.page(activity, 1);
 		assertEquals(Arrays.asList("a.example", "c.example", "d.example", "-", "-", "b.example"),
 				LauncherHost.slotLabels(page));
 		assertEquals(3, ((GridLayoutManager) page.layoutManager).getSpanCount());
-		assertEquals(Arrays.asList("e.example"), LauncherHost.slotLabels(Dashboard.page(activity, 2)));
+		assertEquals(Arrays.asList("e.example"), LauncherHost.slotLabels(LauncherHost.page(activity, 2)));
 	}
 
 	/**
@@ -60,10 +60,10 @@ public class GridFragmentTest {
 		item(3, "h", 1, 1);
 		LauncherActivity activity = LauncherHost.launch();
 
-		assertEquals(Arrays.asList("b.example", "a.example"), LauncherHost.slotLabels(Dashboard.page(activity, 1)));
-		assertEquals(Arrays.asList("d.example"), LauncherHost.slotLabels(Dashboard.page(activity, 2)));
+		assertEquals(Arrays.asList("b.example", "a.example"), LauncherHost.slotLabels(LauncherHost.page(activity, 1)));
+		assertEquals(Arrays.asList("d.example"), LauncherHost.slotLabels(LauncherHost.page(activity, 2)));
 		assertEquals(Arrays.asList("h.example", "g.example", "-", "-", "-", "f.example"),
-				LauncherHost.slotLabels(Dashboard.page(activity, 3)));
+				LauncherHost.slotLabels(LauncherHost.page(activity, 3)));
 	}
 
 	private static void item(int page, String name, int row, int column) {
@@ -79,8 +79,8 @@ public class GridFragmentTest {
 		Dashboard.item("{type:1, urlPath:'http://a.example', pageNumber:1, rowNumber:'0', columnNumber:'0'}");
 		LauncherActivity activity = LauncherHost.launch();
 
-		assertEquals(0xFF606060, pixel(Dashboard.page(activity, 1)));
-		assertEquals(0xFF00695C, pixel(Dashboard.page(activity, 2)));
+		assertEquals(0xFF606060, pixel(LauncherHost.page(activity, 1)));
+		assertEquals(0xFF00695C, pixel(LauncherHost.page(activity, 2)));
 	}
 
 	private static int pixel(GridFragment page) {

@@ -66,7 +66,7 @@ public class ItemAdapterTest {
 			String loopback = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":";
 			item(1, 1, 1, loopback + server.getAddress().getPort());
 			item(1, 1, 2, loopback + closedPort);
-			GridFragment page = Dashboard.page(LauncherHost.launch(), 1);
+			GridFragment page = LauncherHost.page(LauncherHost.launch(), 1);
 			LauncherHost.idleUntil(() -> centerPixel(page, 0) == 0xFFFF0000);
 
 			assertEquals(0xFFFF0000, centerPixel(page, 0));
@@ -90,7 +90,7 @@ public class ItemAdapterTest {
 		item(1, 1, 2, "http://view.example");
 		item(2, 1, 3, "http://inapp.example");
 		LauncherActivity activity = LauncherHost.launch();
-		GridFragment page = Dashboard.page(activity, 1);
+		GridFragment page = LauncherHost.page(activity, 1);
 
 		tap(page, 0);
 		assertEquals(mail, shadowOf(activity).getNextStartedActivity().getComponent());
@@ -111,7 +111,7 @@ public class ItemAdapterTest {
 	public void rebuiltGridScrollsToTappedItem() {
 		for (int i = 0; i < 30; i++) item(1, i / 3 + 1, i % 3 + 1, "http://s" + i + ".example");
 		LauncherActivity activity = LauncherHost.launch();
-		GridFragment page = Dashboard.page(activity, 1);
+		GridFragment page = LauncherHost.page(activity, 1);
 		page.recyclerView.scrollToPosition(28);
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(page, 28);

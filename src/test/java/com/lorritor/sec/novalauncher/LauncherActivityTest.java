@@ -138,7 +138,7 @@ public class LauncherActivityTest {
 
 		Dashboard.item("{type:1, urlPath:'http://b.example', pageNumber:1, rowNumber:'1', columnNumber:'2'}");
 		LauncherHost.idleUntil(() -> LauncherActivity.items.size() == 2);
-		assertEquals(Arrays.asList("a.example", "b.example"), LauncherHost.slotLabels(Dashboard.page(activity, 1)));
+		assertEquals(Arrays.asList("a.example", "b.example"), LauncherHost.slotLabels(LauncherHost.page(activity, 1)));
 	}
 
 	/** Job 9: package broadcasts reload the launcher; a local update for "Unknown" reloads nothing. */
