@@ -26,6 +26,12 @@ final class Dashboard {
 		LauncherHost.insert(LauncherHost.DASHBOARD + "cte/StoreDetails", values);
 	}
 
+	/** A store row of the given type, page, row and column ("0" for unplaced). */
+	static void item(int type, String urlPath, int page, int row, int column) {
+		item("{type:" + type + ", urlPath:'" + urlPath + "', pageNumber:" + page + ", rowNumber:'" + row
+				+ "', columnNumber:'" + column + "'}");
+	}
+
 	static void wallpaper(int page, String path) {
 		ContentValues values = new ContentValues();
 		values.put("page_number", page);

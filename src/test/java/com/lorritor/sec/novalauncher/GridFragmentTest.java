@@ -29,11 +29,11 @@ public class GridFragmentTest {
 	@Test
 	public void slotsByRowAndColumn() {
 		Dashboard.settings(2, 3, 5);
-		Dashboard.item("{type:1, urlPath:'http://a.example', pageNumber:1, rowNumber:'1', columnNumber:'1'}");
-		Dashboard.item("{type:1, urlPath:'http://b.example', pageNumber:1, rowNumber:'2', columnNumber:'3'}");
-		Dashboard.item("{type:1, urlPath:'http://c.example', pageNumber:1, rowNumber:'0', columnNumber:'0'}");
-		Dashboard.item("{type:1, urlPath:'http://d.example', pageNumber:0, rowNumber:'0', columnNumber:'0'}");
-		Dashboard.item("{type:1, urlPath:'http://e.example', pageNumber:2, rowNumber:'1', columnNumber:'1'}");
+		Dashboard.item(1, "http://a.example", 1, 1, 1);
+		Dashboard.item(1, "http://b.example", 1, 2, 3);
+		Dashboard.item(1, "http://c.example", 1, 0, 0);
+		Dashboard.item(1, "http://d.example", 0, 0, 0);
+		Dashboard.item(1, "http://e.example", 2, 1, 1);
 		LauncherActivity activity = LauncherHost.launch();
 
 		GridFragment page = LauncherHost.page(activity, 1);
@@ -50,14 +50,14 @@ public class GridFragmentTest {
 	@Test
 	public void slotRules() {
 		Dashboard.settings(3, 2, 2);
-		item(1, "a", 1, 2);
-		item(1, "b", 0, 0);
-		item(1, "c", 0, 0);
-		item(2, "d", 0, 0);
-		item(2, "e", 0, 0);
-		item(3, "f", 3, 2);
-		item(3, "g", 0, 0);
-		item(3, "h", 1, 1);
+		Dashboard.item(1, "http://a.example", 1, 1, 2);
+		Dashboard.item(1, "http://b.example", 1, 0, 0);
+		Dashboard.item(1, "http://c.example", 1, 0, 0);
+		Dashboard.item(1, "http://d.example", 2, 0, 0);
+		Dashboard.item(1, "http://e.example", 2, 0, 0);
+		Dashboard.item(1, "http://f.example", 3, 3, 2);
+		Dashboard.item(1, "http://g.example", 3, 0, 0);
+		Dashboard.item(1, "http://h.example", 3, 1, 1);
 		LauncherActivity activity = LauncherHost.launch();
 
 		assertEquals(Arrays.asList("b.example", "a.example"), LauncherHost.slotLabels(LauncherHost.page(activity, 1)));
@@ -66,17 +66,12 @@ public class GridFragmentTest {
 				LauncherHost.slotLabels(LauncherHost.page(activity, 3)));
 	}
 
-	private static void item(int page, String name, int row, int column) {
-		Dashboard.item("{type:1, urlPath:'http://" + name + ".example', pageNumber:" + page
-				+ ", rowNumber:'" + row + "', columnNumber:'" + column + "'}");
-	}
-
 	/** Job 4: a page's wallpaper from the dashboard, the greypowered drawable without one. */
 	@Test
 	public void wallpaperPerPage() {
 		Dashboard.settings(2, 3, 3);
 		Dashboard.wallpaper(2, "stubs/sample-wallpaper.png");
-		Dashboard.item("{type:1, urlPath:'http://a.example', pageNumber:1, rowNumber:'0', columnNumber:'0'}");
+		Dashboard.item(1, "http://a.example", 1, 0, 0);
 		LauncherActivity activity = LauncherHost.launch();
 
 		assertEquals(0xFF606060, pixel(LauncherHost.page(activity, 1)));

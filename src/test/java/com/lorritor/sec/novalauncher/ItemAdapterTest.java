@@ -64,8 +64,8 @@ public class ItemAdapterTest {
 		}
 		try {
 			String loopback = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":";
-			item(1, 1, 1, loopback + server.getAddress().getPort());
-			item(1, 1, 2, loopback + closedPort);
+			Dashboard.item(1, loopback + server.getAddress().getPort(), 1, 1, 1);
+			Dashboard.item(1, loopback + closedPort, 1, 1, 2);
 			GridFragment page = LauncherHost.page(LauncherHost.launch(), 1);
 			LauncherHost.idleUntil(() -> centerPixel(page, 0) == 0xFFFF0000);
 
@@ -86,9 +86,9 @@ public class ItemAdapterTest {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		packages.addIntentFilterForActivity(mail, launcher);
-		item(3, 1, 1, "org.example.mail");
-		item(1, 1, 2, "http://view.example");
-		item(2, 1, 3, "http://inapp.example");
+		Dashboard.item(3, "org.example.mail", 1, 1, 1);
+		Dashboard.item(1, "http://view.example", 1, 1, 2);
+		Dashboard.item(2, "http://inapp.example", 1, 1, 3);
 		LauncherActivity activity = LauncherHost.launch();
 		GridFragment page = LauncherHost.page(activity, 1);
 
@@ -109,7 +109,7 @@ public class ItemAdapterTest {
 	/** Job 6: the tapped position is saved and the rebuilt grid scrolls back to it. */
 	@Test
 	public void rebuiltGridScrollsToTappedItem() {
-		for (int i = 0; i < 30; i++) item(1, i / 3 + 1, i % 3 + 1, "http://s" + i + ".example");
+		for (int i = 0; i < 30; i++) Dashboard.item(1, "http://s" + i + ".example", 1, i / 3 + 1, i % 3 + 1);
 		LauncherActivity activity = LauncherHost.launch();
 		GridFragment page = LauncherHost.page(activity, 1);
 		page.recyclerView.scrollToPosition(28);
@@ -123,11 +123,6 @@ public class ItemAdapterTest {
 		GridLayoutManager rebuilt = (GridLayoutManager) page.layoutManager;
 		assertTrue(rebuilt.findFirstVisibleItemPosition() > 0);
 		assertNotNull(rebuilt.findViewByPosition(28));
-	}
-
-	private static void item(int type, int row, int column, String urlPath) {
-		Dashboard.item("{type:" + type + ", urlPath:'" + urlPath + "', pageNumber:1, rowNumber:'" + row
-				+ "', columnNumber:'" + column + "'}");
 	}
 
 	private static ImageView image(GridFragment page, int slot) {
