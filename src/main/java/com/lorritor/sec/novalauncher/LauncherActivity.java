@@ -191,9 +191,10 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 			
 			pager.setOnPageChangeListener(this);
 
-			// Dots are built only on the first call. Later calls reuse them and reset the
-			// selection to the first dot, so dotCount keeps the first adapter count.
-			if (dotCount == 0) {
+			// Dots are built again when the page count changes. Otherwise they are reused, with
+			// the selection reset to the first dot.
+			if (dotCount != pagerAdapter.getCount()) {
+				dotsContainer.removeAllViews();
 				createDots();
 			} else {
 
@@ -263,8 +264,8 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 			(getResources().getDrawable(R.drawable.nonselecteditem_dot));
 		}
 
-		// The position must be below dotCount, because dots was sized from the adapter count when
-		// it was first built.
+		// The position is below dotCount, because setupPager builds the dots again whenever the
+		// adapter's page count changes.
 		dots[position].setImageDrawable
 		(getResources().getDrawable(R.drawable.selecteditem_dot));	
 	}
@@ -290,6 +291,7 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 		if(contentObserver != null){
 			getContentResolver().unregisterContentObserver(contentObserver);
 		}
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver);
 
 		super.onDestroy();
 		// The saved position is reset to 0 so the next launch starts on the first page.
@@ -350,6 +352,7 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 						e.printStackTrace();
 					}
 				}
+				mWallPaperCursor.close();
 
 				if(pager == null) {
 					pager = (CustomViewPager) findViewById(R.id.pager_introduction);
@@ -416,6 +419,7 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 						e.printStackTrace();
 					}
 				}
+				mCursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,6 +28,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -53,7 +55,7 @@ public class LauncherActivityTest {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
-	/** Job 11: storage permissions at start, Back ignored, saved position reset on destroy. */
+	/** Job 11: storage permissions at start, Back ignored, saved position reset and update receiver gone on destroy. */
 	@Test
 	public void kioskRules() {
 		ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -69,6 +71,8 @@ public class LauncherActivityTest {
 		Utils.savePosition(activity, 5);
 		controller.pause().stop().destroy();
 		assertEquals(0, Utils.loadPosition(activity));
+		Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(activity), "mReceivers");
+		assertFalse(receivers.containsKey(activity.updateReceiver));
 	}
 
 	/** Job 1: pages, tabs and dots from the page settings. */
@@ -116,7 +120,7 @@ public class LauncherActivityTest {
 		assertNull(item.getColumn());
 	}
 
-	/** Job 7: selecting page 2 marks the second dot. */
+	/** Job 7: selecting page 2 marks the second dot; a page added later gets its dot. */
 	@Test
 	public void selectedPageMarksItsDot() {
 		Dashboard.settings(2, 3, 3);
@@ -127,6 +131,13 @@ public class LauncherActivityTest {
 		LinearLayout dots = activity.findViewById(R.id.viewPagerCountDots);
 		assertEquals(R.drawable.nonselecteditem_dot, dotResource(dots, 0));
 		assertEquals(R.drawable.selecteditem_dot, dotResource(dots, 1));
+
+		Dashboard.setting("number_of_pages", 3);
+		Dashboard.item("{type:1, urlPath:'http://c.example', pageNumber:3}");
+		LauncherHost.idleUntil(() -> LauncherActivity.items.size() == 2);
+		((ViewPager) activity.findViewById(R.id.pager_introduction)).setCurrentItem(2);
+		assertEquals(3, dots.getChildCount());
+		assertEquals(R.drawable.selecteditem_dot, dotResource(dots, 2));
 	}
 
 	/** Job 8: a store row inserted after start shows up without a restart. */
