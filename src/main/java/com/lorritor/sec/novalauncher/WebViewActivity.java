@@ -67,6 +67,16 @@ public class WebViewActivity extends Activity {
 		inactivityThread.markActive();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the InactivityThread, waking it from its sleep.
+		if (inactivityThread != null) {
+			inactivityThread.stopped = true;
+			inactivityThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	/** {@inheritDoc} */	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -115,11 +125,12 @@ public class WebViewActivity extends Activity {
 				e.printStackTrace();
 			}
 			if (mCursor != null) {
-				mCursor.moveToFirst();
-				// Refresh reads the home URL from the provider's first row. reload() still reloads
-				// the current page, while Home and the title use the new value.
-				homeUrl=mCursor.getString
-						(mCursor.getColumnIndex("homeurlname"));
+				// Refresh reads the home URL from the provider's first row, if there is one. reload()
+				// still reloads the current page, while Home and the title use the new value.
+				if (mCursor.moveToFirst())
+					homeUrl=mCursor.getString
+							(mCursor.getColumnIndex("homeurlname"));
+				mCursor.close();
 			}
 			webView.reload();
 			return true;
@@ -245,9 +256,10 @@ public class WebViewActivity extends Activity {
 	 * A simple thread that measures and stores the last time that a key/touch event occurred
 	 */
 	public class InactivityThread extends Thread {
-		private boolean stopped;
-		private long timeoutMillis, lastActiveTime;
-		private boolean activeSinceCheck;
+		private volatile boolean stopped;
+		private long timeoutMillis;
+		private volatile long lastActiveTime;
+		private volatile boolean activeSinceCheck;
 		private final String logTag = InactivityThread.class.getName();
 
 		public InactivityThread(long timeoutMillis) {
@@ -262,26 +274,25 @@ public class WebViewActivity extends Activity {
 			activeSinceCheck = false;
 
 			do {
-				// Idle time is measured before the 5 s sleep, so a reset comes 5–10 s after the
-				// timeout passes.
-				long idleMillis = System.currentTimeMillis() - lastActiveTime;
-				Log.d(logTag, "Web Viewer was idle for " + idleMillis + " ms");
 				try {
 					sleep(5000L);
 				} catch (InterruptedException e) {
-					// An interrupt only cuts the sleep short; the loop keeps running.
+					// An interrupt only cuts the sleep short; the loop runs until stopped.
 					Log.d(logTag, "InactivityThread interrupted");
 				}
+				// Idle time is measured after the 5 s sleep, so use during the sleep counts. A
+				// reset comes up to 5 s after the timeout passes.
+				long idleMillis = System.currentTimeMillis() - lastActiveTime;
+				Log.d(logTag, "Web Viewer was idle for " + idleMillis + " ms");
 
 				if (idleMillis > timeoutMillis) {
 					// Idleness before the first interaction never resets the browser. The clock
 					// just restarts.
 					if (activeSinceCheck) {
-						// Used before and idle since then, reset browser and finish thread
+						// Used before and idle since then: reset the browser and wait for the
+						// next use, as at the start
 						resetBrowser();
-						// This is the only place the thread stops. After one reset no new timer
-						// starts in this activity instance.
-						stopped = true;
+						activeSinceCheck = false;
 					} else { 
 						// Not used yet, restart timer
 						lastActiveTime = System.currentTimeMillis();

@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -56,11 +58,13 @@ public class WebViewActivityTest {
 		engine.getWebChromeClient().onProgressChanged(webView, 100);
 		assertEquals(HOME, activity.getTitle());
 
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		assertEquals(1, engine.getReloadInvocations());
 		ContentValues row = new ContentValues();
 		row.put("homeurlname", "http://new-home.example/");
 		LauncherHost.insert(LauncherHost.HOME_URL, row);
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-		assertEquals(1, engine.getReloadInvocations());
+		assertEquals(2, engine.getReloadInvocations());
 		webView.loadUrl("http://elsewhere.example/");
 		shadowOf(activity).clickMenuItem(R.id.menu_home);
 		assertEquals("http://new-home.example/", engine.getLastLoadedUrl());
@@ -70,24 +74,33 @@ public class WebViewActivityTest {
 		assertFalse(engine.getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/"));
 	}
 
-	/** Job 14: used, then idle past the timeout: history, form data, cache and cookies are cleared. */
+	/** Job 14: each session, used then idle past the timeout, clears history, form data, cache and cookies. */
 	@Test
 	public void idleAfterUseResetsBrowser() throws InterruptedException {
 		WebViewActivity activity = start();
 		WebViewActivity.InactivityThread thread = startIdleCheck(activity);
-		thread.markActive();
-		Thread.sleep(20);
-		for (int i = 0; i < 50 && thread.isAlive(); i++) {
-			thread.interrupt();
-			thread.join(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		useThenIdle(thread);
 
 		ShadowWebView engine = shadowOf((WebView) activity.findViewById(R.id.webview));
 		assertTrue(engine.wasClearHistoryCalled());
 		assertTrue(engine.wasClearFormDataCalled());
 		assertTrue(engine.wasClearCacheCalled());
 		assertNull(CookieManager.getInstance().getCookie(HOME));
+
+		CookieManager.getInstance().setCookie(HOME, "session=2");
+		useThenIdle(thread);
+		assertNull(CookieManager.getInstance().getCookie(HOME));
+	}
+
+	/** Job 14: the viewer's idle check ends with it. */
+	@Test
+	public void idleCheckEndsOnDestroy() throws InterruptedException {
+		LauncherActivity.homeUrl = HOME;
+		ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class).setup();
+		Thread thread = ReflectionHelpers.getField(controller.get(), "inactivityThread");
+		controller.destroy();
+		thread.join(1000);
+		assertFalse(thread.isAlive());
 	}
 
 	/** Job 14: idle before any use, nothing is cleared. */
@@ -109,6 +122,17 @@ public class WebViewActivityTest {
 	private static WebViewActivity start() {
 		LauncherActivity.homeUrl = HOME;
 		return Robolectric.buildActivity(WebViewActivity.class).setup().get();
+	}
+
+	/** Marks the viewer used, then wakes the idle check until the cookies are cleared. */
+	private static void useThenIdle(WebViewActivity.InactivityThread thread) throws InterruptedException {
+		Thread.sleep(20);
+		thread.markActive();
+		for (int i = 0; i < 50 && CookieManager.getInstance().getCookie(HOME) != null; i++) {
+			Thread.sleep(20);
+			thread.interrupt();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Starts an idle check with a 1 ms timeout, with a cookie set, once its clock runs. */
