@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final Context context;
@@ -34,7 +35,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     intent, PendingIntent.FLAG_ONE_SHOT);
 
             AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-            mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000, pendingIntent);
+            mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, pendingIntent);
             System.exit(2);
         } catch (Exception e1) {
             e1.printStackTrace();

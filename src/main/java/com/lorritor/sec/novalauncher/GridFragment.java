@@ -91,7 +91,7 @@ public class GridFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            // A page with no image path shows the default drawable.
+            // A page with no image path, or whose file is gone, shows the default drawable.
             String imagePath = LauncherActivity.wallPaperPaths.get(pageNumber);
             loadImage(imagePath);
 
@@ -117,6 +117,8 @@ public class GridFragment extends Fragment {
                     imgFile = new File(imagePath);
                     if (imgFile.exists()) {
                         showBitmap(imgFile.getPath());
+                    } else {
+                        gridImage.setImageDrawable(getResources().getDrawable(R.drawable.greypowered));
                     }
                 }
             } else {

@@ -61,7 +61,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.GridViewHolder
                 holder.text.setVisibility(View.VISIBLE);
                 // Type "3" is an installed app. It shows its stored icon, or the launcher icon
                 // when none is set.
-                if (item.getType().equalsIgnoreCase("3")) {
+                if ("3".equalsIgnoreCase(item.getType())) {
                     holder.text.setText(item.getLabel());
 
                     if (item.getImage() != null)
