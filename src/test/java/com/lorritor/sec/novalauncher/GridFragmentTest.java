@@ -25,7 +25,7 @@ public class GridFragmentTest {
 		LauncherHost.registerStandIns();
 	}
 
-	/** Job 3: placed items by row and column, gaps filled with unplaced ones, page-0 items on page 1. */
+	/** Placed items by row and column, gaps filled with unplaced ones, page-0 items on page 1. */
 	@Test
 	public void slotsByRowAndColumn() {
 		Dashboard.settings(2, 3, 5);
@@ -66,7 +66,7 @@ public class GridFragmentTest {
 				LauncherHost.slotLabels(LauncherHost.page(activity, 3)));
 	}
 
-	/** Job 4: a page's wallpaper from the dashboard, the greypowered drawable without one. */
+	/** A page's wallpaper from the dashboard, the greypowered drawable without one. */
 	@Test
 	public void wallpaperPerPage() {
 		Dashboard.settings(2, 3, 3);

@@ -44,7 +44,7 @@ public class ItemAdapterTest {
 		Dashboard.settings(1, 3, 3);
 	}
 
-	/** Job 5: a site's favicon is shown; a site that cannot be reached shows ic_web. */
+	/** A site's favicon is shown; a site that cannot be reached shows ic_web. */
 	@Test
 	public void webIcons() throws Exception {
 		Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
@@ -76,7 +76,7 @@ public class ItemAdapterTest {
 		}
 	}
 
-	/** Job 6: type 3 launches its app, type 1 views its URL, type 2 opens the web viewer on it. */
+	/** Type 3 launches its app, type 1 views its URL, type 2 opens the web viewer on it. */
 	@Test
 	public void tapOpensItem() {
 		LauncherHost.install("org.example.mail", "Mail");
@@ -106,7 +106,7 @@ public class ItemAdapterTest {
 		assertEquals(2, Utils.loadPosition(activity));
 	}
 
-	/** Job 6: the tapped position is saved and the rebuilt grid scrolls back to it. */
+	/** The tapped position is saved and the rebuilt grid scrolls back to it. */
 	@Test
 	public void rebuiltGridScrollsToTappedItem() {
 		for (int i = 0; i < 30; i++) Dashboard.item(1, "http://s" + i + ".example", 1, i / 3 + 1, i % 3 + 1);

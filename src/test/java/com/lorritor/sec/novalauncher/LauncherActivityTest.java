@@ -55,7 +55,7 @@ public class LauncherActivityTest {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
-	/** Job 11: storage permissions at start, Back ignored, saved position reset and update receiver gone on destroy. */
+	/** Storage permissions at start, Back ignored, saved position reset and update receiver gone on destroy. */
 	@Test
 	public void kioskRules() {
 		ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -75,7 +75,7 @@ public class LauncherActivityTest {
 		assertFalse(receivers.containsKey(activity.updateReceiver));
 	}
 
-	/** Job 1: pages, tabs and dots from the page settings. */
+	/** Pages, tabs and dots from the page settings. */
 	@Test
 	public void pagesFromSettings() {
 		Dashboard.settings(3, 2, 4);
@@ -89,7 +89,7 @@ public class LauncherActivityTest {
 		assertEquals(3, ((LinearLayout) activity.findViewById(R.id.viewPagerCountDots)).getChildCount());
 	}
 
-	/** Job 2: items from store details; uninstalled packages and empty URLs are dropped. */
+	/** Items from store details; uninstalled packages and empty URLs are dropped. */
 	@Test
 	public void itemsFromStoreDetails() {
 		Dashboard.settings(1, 3, 3);
@@ -120,7 +120,7 @@ public class LauncherActivityTest {
 		assertNull(item.getColumn());
 	}
 
-	/** Job 7: selecting page 2 marks the second dot; a page added later gets its dot. */
+	/** Selecting page 2 marks the second dot; a page added later gets its dot. */
 	@Test
 	public void selectedPageMarksItsDot() {
 		Dashboard.settings(2, 3, 3);
@@ -140,7 +140,7 @@ public class LauncherActivityTest {
 		assertEquals(R.drawable.selecteditem_dot, dotResource(dots, 2));
 	}
 
-	/** Job 8: a store row inserted after start shows up without a restart. */
+	/** A store row inserted after start shows up without a restart. */
 	@Test
 	public void insertedRowShowsWithoutRestart() {
 		Dashboard.settings(1, 3, 3);
@@ -152,7 +152,7 @@ public class LauncherActivityTest {
 		assertEquals(Arrays.asList("a.example", "b.example"), LauncherHost.slotLabels(LauncherHost.page(activity, 1)));
 	}
 
-	/** Job 9: package broadcasts reload the launcher; a local update for "Unknown" reloads nothing. */
+	/** Package broadcasts reload the launcher; a local update for "Unknown" reloads nothing. */
 	@Test
 	public void packageChangesReload() {
 		Dashboard.settings(1, 3, 3);
@@ -175,7 +175,7 @@ public class LauncherActivityTest {
 		assertEquals(Arrays.asList("a.example"), labels());
 	}
 
-	/** Job 10: the bottom line shows the serial number, or the IMEI when it can be read. */
+	/** The bottom line shows the serial number, or the IMEI when it can be read. */
 	@Test
 	public void bottomLineImeiElseSerial() {
 		ShadowSystemProperties.override("ro.serialno", "SN-4711");
@@ -186,7 +186,7 @@ public class LauncherActivityTest {
 		assertEquals("IMEI = 356938035643809", bottomLine());
 	}
 
-	/** Job 12: an uncaught exception schedules LauncherActivity with the AlarmManager. */
+	/** An uncaught exception schedules LauncherActivity with the AlarmManager. */
 	@Test
 	public void crashSchedulesRestart() {
 		LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -28,7 +28,7 @@ public class WebViewActivityTest {
 
 	private static final String HOME = "http://first.example/";
 
-	/** Job 13: menu Back returns to the page before, Forward to the page after. */
+	/** Menu Back returns to the page before, Forward to the page after. */
 	@Test
 	public void menuBackGoesBack() {
 		WebViewActivity activity = start();
@@ -44,7 +44,7 @@ public class WebViewActivityTest {
 		assertEquals("http://second.example/", webView.getUrl());
 	}
 
-	/** Job 13: home URL, title while loading, Refresh's new home URL for Home, Play Store refused. */
+	/** Home URL, title while loading, Refresh's new home URL for Home, Play Store refused. */
 	@Test
 	public void homeTitleRefreshAndPlayStore() {
 		LauncherHost.registerStandIns();
@@ -74,7 +74,7 @@ public class WebViewActivityTest {
 		assertFalse(engine.getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/"));
 	}
 
-	/** Job 14: each session, used then idle past the timeout, clears history, form data, cache and cookies. */
+	/** Each session, used then idle past the timeout, clears history, form data, cache and cookies. */
 	@Test
 	public void idleAfterUseResetsBrowser() throws InterruptedException {
 		WebViewActivity activity = start();
@@ -92,7 +92,7 @@ public class WebViewActivityTest {
 		assertNull(CookieManager.getInstance().getCookie(HOME));
 	}
 
-	/** Job 14: the viewer's idle check ends with it. */
+	/** The viewer's idle check ends with it. */
 	@Test
 	public void idleCheckEndsOnDestroy() throws InterruptedException {
 		LauncherActivity.homeUrl = HOME;
@@ -103,7 +103,7 @@ public class WebViewActivityTest {
 		assertFalse(thread.isAlive());
 	}
 
-	/** Job 14: idle before any use, nothing is cleared. */
+	/** Idle before any use, nothing is cleared. */
 	@Test
 	public void idleBeforeUseClearsNothing() throws InterruptedException {
 		WebViewActivity activity = start();
