@@ -75,7 +75,7 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 		// This replaces the handler for every thread in the process, not just this activity.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, LauncherActivity.class));
 
-		gridView = (GridView) findViewById(R.id.gridView1);
+		gridView = findViewById(R.id.gridView1);
 		context = this;
 
 		requestStoragePermissions();
@@ -142,7 +142,7 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 	 */
 
 	void showImei() {
-		TextView tv = (TextView) findViewById(R.id.textView_bottom_text);
+		TextView tv = findViewById(R.id.textView_bottom_text);
 
 		try {
 			TelephonyManager mTelephonyMgr=(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -174,9 +174,9 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 	private void setupPager() {
 		try {
 		if (items != null) {
-			dotsContainer = (LinearLayout) findViewById(R.id.viewPagerCountDots);
-			tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-			pager = (CustomViewPager) findViewById(R.id.pager_introduction);
+			dotsContainer = findViewById(R.id.viewPagerCountDots);
+			tabLayout = findViewById(R.id.tab_layout);
+			pager = findViewById(R.id.pager_introduction);
 
 			pagerAdapter = new LauncherPagerAdapter(getSupportFragmentManager(), pageCount);
 
@@ -355,7 +355,7 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 				mWallPaperCursor.close();
 
 				if(pager == null) {
-					pager = (CustomViewPager) findViewById(R.id.pager_introduction);
+					pager = findViewById(R.id.pager_introduction);
 				}
 
 				// Setting the adapter again makes the pages rebuild with the new wallpaper paths.

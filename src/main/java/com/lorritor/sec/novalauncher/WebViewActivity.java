@@ -160,7 +160,7 @@ public class WebViewActivity extends Activity {
 	 */
 	private void setupWebView() {
 
-		webView = (HelpWebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		configureClients();
 
 		WebSettings settings = webView.getSettings();
