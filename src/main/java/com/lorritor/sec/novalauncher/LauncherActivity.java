@@ -454,8 +454,6 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 			while (!c.isAfterLast()) {
 				LauncherItem item = new LauncherItem();
 				try {
-					new com.google.gson.Gson();
-					
 					String fileJson = c.getString(c.getColumnIndex("item_details"));
 					JSONObject storeData = new JSONObject(fileJson);
 					String pkgName = storeData.getString("urlPath");
