@@ -3,9 +3,7 @@ package com.lorritor.sec.novalauncher;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,9 +131,6 @@ public class GridFragment extends Fragment {
         try {
             File f = new File(path);
             Bitmap myBitmap;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                ImageDecoder.createSource(f);
-            }
 
             // decodeFile returns null for a file it cannot decode. The view is then given the file
             // URI to try itself.
