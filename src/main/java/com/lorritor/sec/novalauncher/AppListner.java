@@ -23,17 +23,17 @@ public class AppListner extends BroadcastReceiver {
 		// Any exception, such as an intent that carries no data URI, is printed and swallowed, so
 		// the receiver itself never fails.
 		try {
-			Intent imageUpdateIntent = new Intent("com.lorritor.sec.novalauncher.UPDATE_UI");
-			context.sendBroadcast(imageUpdateIntent);
+			Intent uiUpdateIntent = new Intent("com.lorritor.sec.novalauncher.UPDATE_UI");
+			context.sendBroadcast(uiUpdateIntent);
 
 			// "Unknown" is kept when the URI has no scheme-specific part, and the activity's
 			// updateReceiver skips its reload for exactly that value.
-			String action_name="Unknown";
+			String packageName="Unknown";
 			if (intent.getData().getSchemeSpecificPart() != null) 
-				action_name = intent.getData().getSchemeSpecificPart();
+				packageName = intent.getData().getSchemeSpecificPart();
 
 			Intent localIntent = new Intent("Update_App_List")
-			.putExtra("package", action_name);
+			.putExtra("package", packageName);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 			Log.i("Receiver","AppListUpdating");
 		} catch (Exception e) {

@@ -10,9 +10,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final Context context;
     private final Class<?> crashActivity;
 
-    public CrashHandler(Context context, Class<?> c) {
+    public CrashHandler(Context context, Class<?> crashActivity) {
         this.context = context;
-        crashActivity = c;
+        this.crashActivity = crashActivity;
     }
 
     @Override

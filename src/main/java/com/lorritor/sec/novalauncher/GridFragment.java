@@ -169,15 +169,15 @@ public class GridFragment extends Fragment {
             ArrayList<LauncherItem> noPositionItems = new ArrayList<>();
             if (items.size() != 0) {
                 // highest assigned position decides the number of slots
-                int k = 0;
+                int highestPosition = 0;
                 for (int x = items.size() - 1; x >= 0; x--) {
                     if (items.get(x).getPosition() != null) {
-                        k = items.get(x).getPosition();
+                        highestPosition = items.get(x).getPosition();
                         break;
                     }
                 }
 
-                for (int j = 0; j <= k; j++) {
+                for (int j = 0; j <= highestPosition; j++) {
                     boolean hasPosition = false;
                     for (int m = 0; m < items.size(); m++) {
                         if (items.get(m).getPosition() != null
@@ -190,7 +190,7 @@ public class GridFragment extends Fragment {
                     if (!hasPosition) {
                         // An empty item has null URL path, row and column. The fill step and the
                         // adapter read that as a gap.
-                        gridItems.add((new LauncherItem()));
+                        gridItems.add(new LauncherItem());
                     }
                 }
 
@@ -272,25 +272,25 @@ public class GridFragment extends Fragment {
         }
 
         public int compareItems(LauncherItem o1, LauncherItem o2) {
-            int counter = 0;
+            int result = 0;
             try {
                 // Two items without a position compare equal, and one without a position comes
                 // first, so the highest position ends last.
                 if (o1.getPosition() == null && o2.getPosition() == null) {
-                    counter = 0;
+                    result = 0;
                 } else {
                     if (o1.getPosition() == null) {
-                        counter = -o2.getPosition();
+                        result = -o2.getPosition();
                     } else if (o2.getPosition() == null) {
-                        counter = o1.getPosition();
+                        result = o1.getPosition();
                     } else {
-                        counter = o1.getPosition().compareTo(o2.getPosition());
+                        result = o1.getPosition().compareTo(o2.getPosition());
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return counter;
+            return result;
         }
 
     }

@@ -45,8 +45,8 @@ public class HelpWebView extends WebView {
 	
 	Context context;
 	
-	public HelpWebView(Context context, AttributeSet atr) {
-		super(context, atr);
+	public HelpWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		this.context = context;
 		gestureDetector = new GestureDetector(context, new DoubleTapListener());

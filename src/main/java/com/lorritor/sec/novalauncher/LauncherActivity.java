@@ -454,8 +454,8 @@ public class LauncherActivity extends AppCompatActivity implements LoaderManager
 			while (!c.isAfterLast()) {
 				LauncherItem item = new LauncherItem();
 				try {
-					String fileJson = c.getString(c.getColumnIndex("item_details"));
-					JSONObject storeData = new JSONObject(fileJson);
+					String itemJson = c.getString(c.getColumnIndex("item_details"));
+					JSONObject storeData = new JSONObject(itemJson);
 					String pkgName = storeData.getString("urlPath");
 
 					String appName;

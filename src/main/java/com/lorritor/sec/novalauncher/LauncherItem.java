@@ -116,8 +116,8 @@ public class LauncherItem implements Comparator {
     /**
      * Both positions must be non-null, or this throws NullPointerException.
      */
-    public int compareByPosition(LauncherItem item, LauncherItem two) {
-        return (item.getPosition().compareTo(two.getPosition()));
+    public int compareByPosition(LauncherItem one, LauncherItem two) {
+        return one.getPosition().compareTo(two.getPosition());
     }
 
     @Override
